@@ -1,0 +1,7 @@
+package com.mellatro
+
+import android.net.Uri
+
+fun interface AdTraceDeeplinkResponseListener {
+    fun onAdTraceDeeplinkResponseListener(uri: Uri?): Boolean
+}

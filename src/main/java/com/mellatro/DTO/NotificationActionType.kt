@@ -1,0 +1,5 @@
+package com.mellatro.DTO
+
+enum class NotificationActionType {
+    INTERNAL, EXTERNAL
+}

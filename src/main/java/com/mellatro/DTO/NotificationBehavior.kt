@@ -1,0 +1,5 @@
+package com.mellatro.DTO
+
+enum class NotificationBehavior {
+    RINGING, SIMPLE, COMMUNICATION, DISMISS
+}

@@ -1,0 +1,5 @@
+package com.mellatro.Dialogs
+
+interface InternetDialogInterface {
+    fun connectedToInternet()
+}

@@ -1,0 +1,5 @@
+package com.mellatro
+
+fun interface NextAction {
+    fun run()
+}
