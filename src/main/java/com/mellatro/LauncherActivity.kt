@@ -11,10 +11,10 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intentExtras = intent.extras
-        Core.getInstance()!!.dataHolder.getRingingMediaPlayer()!!.stop()
-        Core.getInstance()!!.dataHolder.getVibrateController()!!.stopVibration()
-        if(intentExtras != null && intentExtras.getInt("notificationID") != 0){
-            Core.getInstance()!!.dataHolder.getNotificationManagerService().removeNotification(intentExtras.getInt("notificationId"))
+        Core.instance!!.dataHolder.ringingMediaPlayer?.stop()
+        Core.instance!!.dataHolder.vibrateController.stopVibration()
+        if(intentExtras != null && intentExtras.getInt("notificationId") != 0){
+            Core.instance!!.dataHolder.notificationManagerService.removeNotification(intentExtras.getInt("notificationId"))
         }
         launchTwa()
     }
@@ -27,8 +27,8 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
         val launchingURL = super.getLaunchingUrl()
 
         val urlBuilder = launchingURL.buildUpon()
-            .appendQueryParameter("fcmToken", Core.getInstance()!!.dataHolder.getFcmToken())
-            .appendQueryParameter("deviceId", Core.getInstance()!!.dataHolder.getUUID())
+            .appendQueryParameter("fcmToken", Core.instance!!.dataHolder.fcmToken)
+            .appendQueryParameter("deviceId", Core.instance!!.dataHolder.uuid)
             .appendQueryParameter("app_version", "1.0.8")
 
         if(launchingURL.scheme.equals("mycar", false)){
@@ -41,19 +41,25 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
             urlBuilder.appendQueryParameter("app_referrer", "twa")
         }
 
-        appendNonEmptyQueryParameter(urlBuilder, "google_adid", Core.getInstance()!!.dataHolder.getGoogleAdId())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_tt", Core.getInstance()!!.dataHolder.getAdtraceTrackerToken())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_tn", Core.getInstance()!!.dataHolder.getAdtraceTrackerName())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_net", Core.getInstance()!!.dataHolder.getAdtraceTrackerNetwork())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_cam", Core.getInstance()!!.dataHolder.getAdtraceTrackerCampaign())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_adgrp", Core.getInstance()!!.dataHolder.getAdtraceTrackerAdgroup())
-        appendNonEmptyQueryParameter(urlBuilder, "ad_crt", Core.getInstance()!!.dataHolder.getAdtraceTrackerCreative())
+        appendNonEmptyQueryParameter(urlBuilder, "google_adid", Core.instance!!.dataHolder.googleAdId)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_tt", Core.instance!!.dataHolder.adtraceTrackerToken)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_tn", Core.instance!!.dataHolder.adtraceTrackerName)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_net", Core.instance!!.dataHolder.adtraceTrackerNetwork)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_cam", Core.instance!!.dataHolder.adtraceTrackerCampaign)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_adgrp", Core.instance!!.dataHolder.adtraceTrackerAdgroup)
+        appendNonEmptyQueryParameter(urlBuilder, "ad_crt", Core.instance!!.dataHolder.adtraceTrackerCreative)
 
         val finalURL = urlBuilder.build()
 
         Log.d("TWA URL", finalURL.toString())
 
         return finalURL
+    }
+
+    private fun appendNonEmptyQueryParameter(urlBuilder: Uri.Builder, key: String, value: String?) {
+        if (!value.isNullOrEmpty()) {
+            urlBuilder.appendQueryParameter(key, value)
+        }
     }
 
     override fun onBackPressed() {

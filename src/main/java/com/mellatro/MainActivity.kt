@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         AdTrace.getGoogleAdId(this@MainActivity) {  googleAdId: String? ->
-            Core.getInstance()!!.dataHolder.setGoogleAdId(googleAdId)
+            Core.instance!!.dataHolder.googleAdId = googleAdId
         }
 
         val application = getApplication() as Application
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
     private fun fcmTokenActions(nextAction: NextAction){
         val task: Task<String> = FirebaseMessaging.getInstance().token
         task.addOnSuccessListener { token: String? ->
-            Core.getInstance()!!.dataHolder.setFcmToken(token)
+            Core.instance!!.dataHolder.fcmToken = token
         }
         .addOnFailureListener { e: Exception ->
             SentryLogcatAdapter.w("TOKEN FAILED", e.message ?: "Could not get fcm token")
@@ -138,22 +138,22 @@ class MainActivity : AppCompatActivity() {
 
                         if (response != null) {
                             if (!deeplinkSet){
-                                this@MainActivity.launchUrl = response.getAppPWAUrl()
+                                this@MainActivity.launchUrl = response.appPWAUrl
                             }
 
-                            if(response.getHasUpdate()){
+                            if(response.hasUpdate){
                                 val updateMessage : String?
 
-                                if(!response.isVersionSupported()){
-                                    updateMessage = response.getForceUpdateMessage()
+                                if(!response.isVersionSupported){
+                                    updateMessage = response.forceUpdateMessage
                                 } else {
-                                    updateMessage = response.getUpdateMessage()
+                                    updateMessage = response.updateMessage
                                 }
 
                                 val alert = UpdateDialog(
                                     this@MainActivity,
-                                    response.getLatestVersionUrl()!!,
-                                    !response.isVersionSupported(),
+                                    response.latestVersionUrl!!,
+                                    !response.isVersionSupported,
                                     updateMessage ?: "",
                                     DialogButtonClickListener() {nextAction.run()}
                                 )
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "Attribution exists! time to launch!")
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, java.lang.String.format("%s", attribution))
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "Ad ID: " + attribution.adid)
-            Core.getInstance()!!.dataHolder.setAdTraceAttribution(attribution);
+            Core.instance!!.dataHolder.setAdTraceAttribution(attribution);
         }
         nextAction.run()
     }

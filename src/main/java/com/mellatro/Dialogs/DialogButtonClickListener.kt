@@ -1,5 +1,5 @@
 package com.mellatro.Dialogs
 
-interface DialogButtonClickListener {
+fun interface DialogButtonClickListener {
     fun onButtonClicked()
 }

@@ -64,12 +64,15 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         acceptIntent.putExtra("PAYLOAD", payload.toString())
         val rejectIntent = Intent(this, NotificationClickBR::class.java)
         rejectIntent.action = REJECT_ACTION
-        rejectIntent.putExtra(NOTIFICATION_ID_KEY, notificationId)
+        rejectIntent.putExtra(NOTIFICATION_ID_KEY, notificationId.toString())
 
         val contentViewExpanded =
             RemoteViews(packageName, R.layout.ring_notification_layout_expanded)
         contentViewExpanded.setTextViewText(R.id.ring_notification_title, payload.title)
         contentViewExpanded.setTextViewText(R.id.ring_notification_content, payload.content)
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        contentViewExpanded.setOnClickPendingIntent(R.id.accept, PendingIntent.getBroadcast(this, 0, acceptIntent, flags))
+        contentViewExpanded.setOnClickPendingIntent(R.id.reject, PendingIntent.getBroadcast(this, 0, rejectIntent, flags))
         if (payload.subtitle != null) {
             contentViewExpanded.setViewVisibility(R.id.ring_notification_subtitle, View.VISIBLE)
             contentViewExpanded.setTextViewText(R.id.ring_notification_subtitle, payload.subtitle)
