@@ -100,5 +100,6 @@ object Device {
         ShadowMediaPlayer.addMediaInfo(ringtone, ShadowMediaPlayer.MediaInfo(30_000, 0))
         Robolectric.buildService(FirebaseNotificationService::class.java).create().get()
             .onMessageReceived(RemoteMessage(data))
+        mainLooper.idle()
     }
 }

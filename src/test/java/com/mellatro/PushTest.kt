@@ -104,7 +104,7 @@ class PushTest {
         assertFalse(screen.isFinishing)
 
         push(mapOf("id" to "10", "behavior" to "DISMISS"))
-        Device.idleUntil { screen.isFinishing }
+        assertTrue(screen.isFinishing)
         assertNull(notificationManager.getNotification(10))
 
         push(mapOf("id" to "10", "behavior" to "SIMPLE", "title" to "late"))
