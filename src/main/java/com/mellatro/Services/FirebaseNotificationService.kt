@@ -71,8 +71,8 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         contentViewExpanded.setTextViewText(R.id.ring_notification_title, payload.title)
         contentViewExpanded.setTextViewText(R.id.ring_notification_content, payload.content)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        contentViewExpanded.setOnClickPendingIntent(R.id.accept, PendingIntent.getBroadcast(this, 0, acceptIntent, flags))
-        contentViewExpanded.setOnClickPendingIntent(R.id.reject, PendingIntent.getBroadcast(this, 0, rejectIntent, flags))
+        contentViewExpanded.setOnClickPendingIntent(R.id.accept, PendingIntent.getBroadcast(this, notificationId ?: 0, acceptIntent, flags))
+        contentViewExpanded.setOnClickPendingIntent(R.id.reject, PendingIntent.getBroadcast(this, notificationId ?: 0, rejectIntent, flags))
         if (payload.subtitle != null) {
             contentViewExpanded.setViewVisibility(R.id.ring_notification_subtitle, View.VISIBLE)
             contentViewExpanded.setTextViewText(R.id.ring_notification_subtitle, payload.subtitle)
