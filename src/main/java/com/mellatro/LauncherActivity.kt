@@ -11,7 +11,7 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intentExtras = intent.extras
-        Core.instance!!.dataHolder.ringingMediaPlayer?.stop()
+        Core.instance!!.dataHolder.ringingMediaPlayer?.release()
         Core.instance!!.dataHolder.vibrateController.stopVibration()
         if(intentExtras != null && intentExtras.getInt("notificationId") != 0){
             Core.instance!!.dataHolder.notificationManagerService.removeNotification(intentExtras.getInt("notificationId"))

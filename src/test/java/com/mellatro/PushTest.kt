@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -41,7 +42,9 @@ class PushTest {
 
     private fun shownView(id: Int): View = notificationManager.getNotification(id).bigContentView.apply(app, FrameLayout(app))
 
-    private fun isRinging() = Core.instance!!.dataHolder.ringingMediaPlayer!!.isPlaying &&
+    private val player get() = shadowOf(Core.instance!!.dataHolder.ringingMediaPlayer)
+
+    private fun isRinging() = player.state == ShadowMediaPlayer.State.STARTED &&
         shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating
 
     // The user taps a button of the notification; its broadcast arrives through the main looper
@@ -57,10 +60,11 @@ class PushTest {
 
     @Test
     fun simplePushShowsANotificationThatOpensItsUrlAndIsReported() {
-        push(mapOf("id" to "7", "behavior" to "SIMPLE", "title" to "Service due", "subtitle" to "Peugeot 206",
-            "content" to "Book a visit", "url" to "https://app.pwa-host.example/service"))
+        push(mapOf("id" to " 7 ", "behavior" to "SIMPLE", "title" to "Service due", "subtitle" to "Peugeot 206",
+            "content" to "Book a visit", "url" to "https://app.pwa-host.example/service", "dismissible" to "true"))
         val notification = notificationManager.getNotification(7)
         assertEquals("FIREBASE_CHANNEL", notification.channelId)
+        assertEquals(0, notification.flags and Notification.FLAG_ONGOING_EVENT)
         val view = shownView(7)
         assertEquals(listOf("Service due", "Peugeot 206", "Book a visit"),
             listOf(R.id.simple_notification_title, R.id.simple_notification_subtitle, R.id.simple_notification_content)
@@ -78,13 +82,14 @@ class PushTest {
 
     @Test
     fun ringingPushRingsUntilRejectedAndAcceptOpensTheRingingScreen() {
-        push(ringing("8"))
+        push(ringing(" 8"))
         assertTrue(notificationManager.getNotification(8).flags and Notification.FLAG_ONGOING_EVENT != 0)
         assertEquals(Notification.CATEGORY_CALL, notificationManager.getNotification(8).category)
         assertTrue(isRinging())
         tap(8, R.id.reject)
         assertNull(notificationManager.getNotification(8))
         assertFalse(isRinging())
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
 
         push(ringing("9"))
         val screen = acceptAndOpen(9)
@@ -98,9 +103,10 @@ class PushTest {
         push(ringing("10"))
         val screen = acceptAndOpen(10)
         push(ringing("11"))
-        push(mapOf("id" to "11", "behavior" to "DISMISS"))
+        push(mapOf("id" to "11 ", "behavior" to "DISMISS"))
         assertNull(notificationManager.getNotification(11))
         assertFalse(isRinging())
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
         assertFalse(screen.isFinishing)
 
         push(mapOf("id" to "10", "behavior" to "DISMISS"))
@@ -115,10 +121,15 @@ class PushTest {
     @Test
     fun launcherOpenedFromARingingNotificationStopsTheCall() {
         push(ringing("12"))
+        val firstRing = player
+        push(ringing("13"))
+        assertEquals(ShadowMediaPlayer.State.END, firstRing.state)
         notificationManager.getNotification(12).contentIntent.send()
         val url = Device.openInBrowser(shadowOf(app).nextStartedActivity)
         assertNull(notificationManager.getNotification(12))
+        assertEquals(1, notificationManager.size())
         assertFalse(isRinging())
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
         assertEquals("https://app.vendor.example", url.toString().substringBefore('?'))
     }
 }

@@ -14,6 +14,7 @@ class NotificationController(private val context: Context) {
         notificationManager.notify(id, notification)
         if (isRinging) {
             val dataHolder = Core.instance!!.dataHolder
+            dataHolder.ringingMediaPlayer?.release()
             val ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
             dataHolder.ringingMediaPlayer = MediaPlayer.create(context, ringtone)?.apply {
                 isLooping = true
@@ -32,7 +33,7 @@ class NotificationController(private val context: Context) {
     }
 
     fun stopRinging() {
-        Core.instance!!.dataHolder.ringingMediaPlayer?.stop()
+        Core.instance!!.dataHolder.ringingMediaPlayer?.release()
         Core.instance!!.dataHolder.vibrateController.stopVibration()
     }
 

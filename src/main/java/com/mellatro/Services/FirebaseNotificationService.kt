@@ -45,7 +45,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     private fun showRingingNotification(payload: NotificationPayload) {
         var notificationId: Int? = null
 
-        payload.id?.let { notificationId = it.toInt() }
+        payload.id?.let { notificationId = it.trim().toInt() }
 
         // Activity opened when the notification is clicked
         val resultIntent = Intent(this, LauncherActivity::class.java)
@@ -55,7 +55,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
         val resultPendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            stackBuilder.getPendingIntent(notificationId ?: 0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         //Intents for accept/reject actions
         val acceptIntent = Intent(this, NotificationClickBR::class.java)
         acceptIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -129,7 +129,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                 NotificationBehavior.SIMPLE -> showSimpleNotification(notification)
                 NotificationBehavior.DISMISS-> {
                     val notificationId = notification.id
-                    removeNotification(notificationId!!.toInt())
+                    removeNotification(notificationId!!.trim().toInt())
                 }
                 NotificationBehavior.RINGING-> showRingingNotification(notification)
                 else -> {}
@@ -153,7 +153,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         }
         var notificationId: Int? = null
         notification.id?.let {
-            notificationId = it.toInt()
+            notificationId = it.trim().toInt()
         }
         // Activity opened when the notification is clicked
         val resultIntent = Intent(this, LauncherActivity::class.java)
@@ -186,7 +186,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             .setCustomBigContentView(contentViewExpanded)
             .setCustomContentView(contentViewExpanded)
             .setCustomHeadsUpContentView(contentViewExpanded)
-            .setOngoing(isDismissible)
+            .setOngoing(!isDismissible)
             .setAutoCancel(true)
             .setContentIntent(resultPendingIntent)
 

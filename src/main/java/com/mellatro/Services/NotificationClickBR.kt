@@ -25,7 +25,7 @@ class NotificationClickBR : BroadcastReceiver() {
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationId?.let { notificationManager.cancel(it.toInt()) }
                 val ringingMediaPlayer = Core.instance!!.dataHolder.ringingMediaPlayer
-                ringingMediaPlayer?.stop()
+                ringingMediaPlayer?.release()
                 val vibrateController = Core.instance!!.dataHolder.vibrateController
                 vibrateController?.stopVibration()
             }
