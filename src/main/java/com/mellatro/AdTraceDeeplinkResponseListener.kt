@@ -3,5 +3,5 @@ package com.mellatro
 import android.net.Uri
 
 fun interface AdTraceDeeplinkResponseListener {
-    fun onAdTraceDeeplinkResponseListener(uri: Uri?): Boolean
+    fun launchReceivedDeeplink(uri: Uri?): Boolean
 }

@@ -20,7 +20,7 @@ class Application : android.app.Application() {
         val adTraceConfig = AdTraceConfig(this, getString(R.string.adtrace_app_token), AdTraceConfig.ENVIRONMENT_PRODUCTION)
         // Deferred deeplinks go to the listener MainActivity sets; its answer tells AdTrace whether to open them itself
         adTraceConfig.setOnDeeplinkResponseListener { deeplink ->
-            adtraceDeeplinkResponseListener?.onAdTraceDeeplinkResponseListener(deeplink) ?: false
+            adtraceDeeplinkResponseListener?.launchReceivedDeeplink(deeplink) ?: false
         }
         AdTrace.onCreate(adTraceConfig)
 

@@ -14,7 +14,7 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
         Core.instance!!.dataHolder.ringingMediaPlayer?.release()
         Core.instance!!.dataHolder.vibrateController.stopVibration()
         if(intentExtras != null && intentExtras.getInt("notificationId") != 0){
-            Core.instance!!.dataHolder.notificationManagerService.removeNotification(intentExtras.getInt("notificationId"))
+            Core.instance!!.dataHolder.notificationController.removeNotification(intentExtras.getInt("notificationId"))
         }
         launchTwa()
     }

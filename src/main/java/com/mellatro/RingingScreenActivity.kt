@@ -32,7 +32,7 @@ class RingingScreenActivity : AppCompatActivity() {
         requireViewById<TextView>(R.id.ringing_title).text = payload.title
         requireViewById<TextView>(R.id.ringing_subtitle).text = payload.subtitle
         requireViewById<TextView>(R.id.ringing_content).text = payload.content
-        Core.instance!!.dataHolder.notificationManagerService.stopRinging()
+        Core.instance!!.dataHolder.notificationController.stopRinging()
         registerReceiver(dismissReceiver, IntentFilter(javaClass.name), Context.RECEIVER_NOT_EXPORTED)
     }
 

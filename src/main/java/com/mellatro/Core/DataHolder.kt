@@ -26,7 +26,7 @@ class DataHolder(context: Context) {
     val adtraceTrackerCreative by sharedPreferencesController::adtraceTrackerCreative
     val notificationIds by sharedPreferencesController::notificationIds
 
-    val notificationManagerService = NotificationController(context)
+    val notificationController = NotificationController(context)
     val vibrateController = VibrateController(context)
     var ringingMediaPlayer: MediaPlayer? = null
 

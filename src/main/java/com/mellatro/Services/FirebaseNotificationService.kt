@@ -34,7 +34,7 @@ import retrofit2.Response
 
 class FirebaseNotificationService : FirebaseMessagingService() {
     var notificationController: NotificationController =
-        Core.instance!!.dataHolder.notificationManagerService
+        Core.instance!!.dataHolder.notificationController
     private var compositeDisposable: CompositeDisposable? = null
     private val gson = Gson()
     override fun onCreate() {
