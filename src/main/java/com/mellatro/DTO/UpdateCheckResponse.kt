@@ -14,9 +14,7 @@ class UpdateCheckResponse {
     var version: String? = null
         private set
     private var app_pwa_url: String? = null
-    val message: Array<String>
-        get() = TODO()
 
     val appPWAUrl: String
-        get() = if (app_pwa_url != null) app_pwa_url!! else "https://app.pwa-host.example?app_referrer=twa"
+        get() = app_pwa_url ?: "https://app.pwa-host.example?app_referrer=twa"
 }
