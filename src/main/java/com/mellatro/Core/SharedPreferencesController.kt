@@ -3,12 +3,11 @@ package com.mellatro.Core
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import java.util.stream.Collectors
 
-class SharedPreferencesController constructor(
-    context: Context?,
+class SharedPreferencesController(
+    context: Context,
 ) {
-    var prefs: SharedPreferences = context!!.getSharedPreferences(
+    var prefs: SharedPreferences = context.getSharedPreferences(
         context.packageName, Context.MODE_PRIVATE
     )
 
@@ -74,7 +73,7 @@ class SharedPreferencesController constructor(
             if (notifs.isEmpty()) {
                 return notificationIds
             }
-            for (id in notifs.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            for (id in notifs.split(",").dropLastWhile { it.isEmpty() }) {
                 notificationIds.add(id.trim { it <= ' ' }.toInt())
             }
             return notificationIds
@@ -94,9 +93,8 @@ class SharedPreferencesController constructor(
 
     }
 
-    fun stringifyArray(array: ArrayList<Int>?): String {
-        return array!!.stream().map { value: Int? -> value.toString() }
-            .collect(Collectors.joining(", "))
+    fun stringifyArray(array: ArrayList<Int>): String {
+        return array.joinToString(", ")
     }
 
 
