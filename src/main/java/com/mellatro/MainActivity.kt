@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 
-import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mellatro.API.ApiClient
 import com.mellatro.API.ApiService
@@ -44,7 +43,7 @@ class MainActivity : AppCompatActivity() {
         private const val PERMISSION_REQUEST_CODE = 112
     }
     private lateinit var binding: MainActivityBinding
-    private var deeplinkSet = false;
+    private var deeplinkSet = false
     private val AD_TRACE_LOG_TAG = "MyCar AdTrace"
     val isNetworkConnected : MutableLiveData<Boolean> = MutableLiveData()
     private val noInternetDialog: NoInternetDialog by lazy {
@@ -114,8 +113,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun fcmTokenActions(nextAction: NextAction){
-        val task: Task<String> = FirebaseMessaging.getInstance().token
-        task.addOnSuccessListener { token: String? ->
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token: String? ->
             Core.instance!!.dataHolder.fcmToken = token
         }
         .addOnFailureListener { e: Exception ->
@@ -129,7 +127,7 @@ class MainActivity : AppCompatActivity() {
         val apiService = ApiClient.getSwitchRetrofit().create(ApiService::class.java)
         val compositeDisposable = CompositeDisposable()
         compositeDisposable.add(
-            apiService.checkVersion("v1.0.8")!!
+            apiService.checkVersion("v1.0.8")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Response<UpdateCheckResponse>>() {
@@ -155,7 +153,7 @@ class MainActivity : AppCompatActivity() {
                                     response.latestVersionUrl!!,
                                     !response.isVersionSupported,
                                     updateMessage ?: "",
-                                    DialogButtonClickListener() {nextAction.run()}
+                                    DialogButtonClickListener { nextAction.run() }
                                 )
                                 alert.setCancelable(false)
                                 alert.show()
@@ -186,9 +184,9 @@ class MainActivity : AppCompatActivity() {
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "attribution already exist! Launching... .")
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "if (attribution !=null)")
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "Attribution exists! time to launch!")
-            SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, java.lang.String.format("%s", attribution))
+            SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "$attribution")
             SentryLogcatAdapter.w(AD_TRACE_LOG_TAG, "Ad ID: " + attribution.adid)
-            Core.instance!!.dataHolder.setAdTraceAttribution(attribution);
+            Core.instance!!.dataHolder.setAdTraceAttribution(attribution)
         }
         nextAction.run()
     }

@@ -14,8 +14,8 @@ import retrofit2.http.Path
 
 interface ApiService {
     @GET("app/version/{version}")
-    fun checkVersion(@Path("version") version: String): Observable<Response<UpdateCheckResponse>>?
+    fun checkVersion(@Path("version") version: String): Observable<Response<UpdateCheckResponse>>
 
     @POST("notification/delivery-report")
-    fun deliveryReport(@Body body: DeliveryReportBody): Observable<Response<JsonObject>>?
+    fun deliveryReport(@Body body: DeliveryReportBody): Observable<Response<JsonObject>>
 }

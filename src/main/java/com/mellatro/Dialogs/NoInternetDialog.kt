@@ -26,10 +26,7 @@ class NoInternetDialog(context: Context,val retryCallBack:DialogButtonClickListe
             view.layoutParams = layoutParams
         }
         setContentView(view)
-        val window: Window? = window
-        if (window != null) {
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         noInternetDialogBinding.retry.setOnClickListener(this)
     }
 

@@ -30,10 +30,7 @@ class UpdateDialog(private val context: Context, private val url: String, privat
             view.layoutParams = layoutParams
         }
         setContentView(view)
-        val window: Window? = window
-        if (window != null) {
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         forceUpdateDialogBinding!!.updateDesc.setText(updateMessage)
         forceUpdateDialogBinding!!.openUrl.setOnClickListener(this)
         if (isForceUpdate) {

@@ -101,17 +101,17 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        if (!(message.data.isNotEmpty())) return
+        if (message.data.isEmpty()) return
         val json = gson.toJson(message.data)
         val notification = gson.fromJson(json, NotificationPayload::class.java)
         val deviceId = Core.instance!!.dataHolder.uuid
-        var id: Int = notification.id!!.trim { it <= ' ' }.toInt()
+        val id = notification.id!!.trim { it <= ' ' }.toInt()
         val service = ApiClient.booghRetrofit.create(ApiService::class.java)
         val deliveryReportBody = DeliveryReportBody(id.toString(), deviceId, "M")
         Log.d("body", "id:$id, deviceId:$deviceId")
         // Report the delivery of this message to the backend
         compositeDisposable!!.add(
-            service.deliveryReport(deliveryReportBody)!!
+            service.deliveryReport(deliveryReportBody)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Response<JsonObject>>() {

@@ -24,10 +24,8 @@ class NotificationClickBR : BroadcastReceiver() {
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationId?.let { notificationManager.cancel(it.toInt()) }
-                val ringingMediaPlayer = Core.instance!!.dataHolder.ringingMediaPlayer
-                ringingMediaPlayer?.release()
-                val vibrateController = Core.instance!!.dataHolder.vibrateController
-                vibrateController?.stopVibration()
+                Core.instance!!.dataHolder.ringingMediaPlayer?.release()
+                Core.instance!!.dataHolder.vibrateController.stopVibration()
             }
         }
     }
