@@ -11,8 +11,7 @@ class LauncherActivity : com.google.androidbrowserhelper.trusted.LauncherActivit
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intentExtras = intent.extras
-        Core.instance!!.dataHolder.ringingMediaPlayer?.release()
-        Core.instance!!.dataHolder.vibrateController.stopVibration()
+        Core.instance!!.dataHolder.notificationController.stopRinging()
         if(intentExtras != null && intentExtras.getInt("notificationId") != 0){
             Core.instance!!.dataHolder.notificationController.removeNotification(intentExtras.getInt("notificationId"))
         }

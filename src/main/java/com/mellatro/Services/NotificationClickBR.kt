@@ -24,8 +24,7 @@ class NotificationClickBR : BroadcastReceiver() {
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationId?.let { notificationManager.cancel(it.toInt()) }
-                Core.instance!!.dataHolder.ringingMediaPlayer?.release()
-                Core.instance!!.dataHolder.vibrateController.stopVibration()
+                Core.instance!!.dataHolder.notificationController.stopRinging()
             }
         }
     }
